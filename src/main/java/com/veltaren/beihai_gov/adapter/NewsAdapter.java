@@ -69,8 +69,8 @@ public class NewsAdapter extends RecyclerView.Adapter {
         // Visibility is set on every bind because holders are recycled. Otherwise a row could keep
         // the visibility left by an earlier row.
         if (isLoadPicture) {
-            mViewHolder.newsThumbnailBig.setVisibility(View.GONE);
-            mViewHolder.newsThumbnail.setVisibility(View.VISIBLE);
+            mViewHolder.newsThumbnailBig.setVisibility(isSetBigImg ? View.VISIBLE : View.GONE);
+            mViewHolder.newsThumbnail.setVisibility(isSetBigImg ? View.GONE : View.VISIBLE);
             if (mViewHolder.newsThumbnailBig.getVisibility() == View.VISIBLE) {
                 Glide.with(mContext).load(pictureUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(mViewHolder.newsThumbnailBig);
             } else if (mViewHolder.newsThumbnail.getVisibility() == View.VISIBLE) {
