@@ -74,14 +74,14 @@ public class AppHost {
     /**
      * 主线程按真实时间运行：后台线程(网络、定时器)的回调随之执行
      */
-    static void run(Duration duration) throws InterruptedException {
+    public static void run(Duration duration) throws InterruptedException {
         for (long ms = 0; ms < duration.toMillis(); ms += 100) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
-    static void snapshot(Activity activity, String name) throws Exception {
+    public static void snapshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

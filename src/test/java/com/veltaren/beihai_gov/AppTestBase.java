@@ -1,0 +1,67 @@
+package com.veltaren.beihai_gov;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import com.veltaren.stubserver.PortalServer;
+import com.veltaren.stubserver.PushServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 测试基类：替代的门户和推送服务器在本进程运行，主线程按真实时间推进
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static PortalServer sPortal;
+    protected static PushServer sPush;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        sPortal = PortalServer.start();
+        sPush = PushServer.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        sPush.stop();
+        sPortal.stop();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * 主线程按真实时间运行，直到条件成立，超时则失败
+     */
+    protected static void runUntil(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.veltaren.beihai_gov;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartsActivityTest extends AppTestBase {
+
+    private static final String[] PERMS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    @Test
+    public void grantedPermissionsCountDownThenOpenMain() throws Exception {
+        StartsActivity splash = Robolectric.buildActivity(StartsActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(2, request.requestedPermissions.length);
+        shadowOf(splash).getNextStartedActivity();
+        grantPermissions();
+        splash.onRequestPermissionsResult(request.requestCode, PERMS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        com.veltaren.stubserver.AppHost.run(Duration.ofMillis(1500));
+        assertTrue(((TextView) splash.findViewById(R.id.tv)).getText().toString().startsWith("跳过 "));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        com.veltaren.stubserver.AppHost.run(Duration.ofMillis(4000));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void withPermissionsHeldReportsDeviceAndTapSkips() {
+        grantPermissions();
+        StartsActivity splash = Robolectric.buildActivity(StartsActivity.class).setup().get();
+        runUntil("submitDeviceData", () -> !sPortal.received("submitDeviceData").isEmpty());
+        JsonObject sent = sPortal.received("submitDeviceData").get(0);
+        assertTrue(sent.has("deviceBrand") && sent.has("systemVersion") && sent.has("systemModel") && sent.has("systemDevice"));
+
+        splash.findViewById(R.id.tv).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void permanentDenialShowsSettingsAndReturnWithoutPermissionsAsksAgain() {
+        ActivityController<StartsActivity> controller = Robolectric.buildActivity(StartsActivity.class).setup();
+        StartsActivity splash = controller.get();
+        shadowOf(splash).getNextStartedActivityForResult();
+        // 拒绝且不再询问
+        splash.onRequestPermissionsResult(0, PERMS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(settings);
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult forResult = shadowOf(splash).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, forResult.intent.getAction());
+        assertEquals(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE, forResult.requestCode);
+
+        // 从设置返回仍无权限：提示框，拒绝则退出
+        splash.onActivityResult(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE, 0, null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("设置权限", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+    }
+}
