@@ -51,10 +51,6 @@ public class NewsData {
         this.newsDate = newsDate;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public void setSource(String source) {
         this.source = source;
     }
