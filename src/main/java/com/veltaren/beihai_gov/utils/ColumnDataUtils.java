@@ -43,7 +43,7 @@ public class ColumnDataUtils {
     public static final List<ColumnData> unshowColumnGovDatas = new ArrayList<>();
 
     static {
-        makeDefault(showColumnDatas, unshowColumnDatas, COLUMN_NAMES, FIXED_COLUMN_NAMES, false);
+        makeDefault(showColumnDatas, unshowColumnDatas, COLUMN_NAMES, FIXED_COLUMN_NAMES);
         makeDefaultColumnGovDatas();
     }
 
@@ -51,15 +51,15 @@ public class ColumnDataUtils {
      * 政务栏目恢复默认
      */
     public static void makeDefaultColumnGovDatas() {
-        makeDefault(showColumnGovDatas, unshowColumnGovDatas, COLUMN_GOV_NAMES, FIXED_COLUMN_GOV_NAMES, true);
+        makeDefault(showColumnGovDatas, unshowColumnGovDatas, COLUMN_GOV_NAMES, FIXED_COLUMN_GOV_NAMES);
     }
 
     /**
      * 读取首页栏目，没有保存过时返回false(列表为默认栏目)
      */
     public static boolean readColumnDatas(Context context) {
-        if (!read(context, KEY_SHOW, KEY_UNSHOW, showColumnDatas, unshowColumnDatas, COLUMN_NAMES, FIXED_COLUMN_NAMES, false)) {
-            makeDefault(showColumnDatas, unshowColumnDatas, COLUMN_NAMES, FIXED_COLUMN_NAMES, false);
+        if (!read(context, KEY_SHOW, KEY_UNSHOW, showColumnDatas, unshowColumnDatas, COLUMN_NAMES, FIXED_COLUMN_NAMES)) {
+            makeDefault(showColumnDatas, unshowColumnDatas, COLUMN_NAMES, FIXED_COLUMN_NAMES);
             return false;
         }
         return true;
@@ -69,7 +69,7 @@ public class ColumnDataUtils {
      * 读取政务栏目，没有保存过时返回false(列表为默认栏目)
      */
     public static boolean readColumnGovDatas(Context context) {
-        if (!read(context, KEY_SHOW_GOV, KEY_UNSHOW_GOV, showColumnGovDatas, unshowColumnGovDatas, COLUMN_GOV_NAMES, FIXED_COLUMN_GOV_NAMES, true)) {
+        if (!read(context, KEY_SHOW_GOV, KEY_UNSHOW_GOV, showColumnGovDatas, unshowColumnGovDatas, COLUMN_GOV_NAMES, FIXED_COLUMN_GOV_NAMES)) {
             makeDefaultColumnGovDatas();
             return false;
         }
@@ -94,11 +94,11 @@ public class ColumnDataUtils {
      * 必选栏目不在显示列表中的，移回显示列表最前面
      */
     public static void fixShowColumnDatas() {
-        fixShow(showColumnDatas, unshowColumnDatas, FIXED_COLUMN_NAMES, false);
+        fixShow(showColumnDatas, unshowColumnDatas, FIXED_COLUMN_NAMES);
     }
 
     public static void fixShowColumnGovDatas() {
-        fixShow(showColumnGovDatas, unshowColumnGovDatas, FIXED_COLUMN_GOV_NAMES, true);
+        fixShow(showColumnGovDatas, unshowColumnGovDatas, FIXED_COLUMN_GOV_NAMES);
     }
 
     /**
@@ -147,20 +147,22 @@ public class ColumnDataUtils {
         return fragment;
     }
 
-    private static ColumnData createColumn(String name, boolean show, List<String> fixedNames, boolean isGov) {
+    /**
+     * 栏目的fragment由reLoadColumnFragment/reLoadColumnGovFragment在显示前创建
+     */
+    private static ColumnData createColumn(String name, boolean show, List<String> fixedNames) {
         ColumnData column = new ColumnData(name);
         column.setShow(show);
         column.setFixed(fixedNames.contains(name));
-        column.setFragment(createFragment(name, isGov));
         return column;
     }
 
     private static void makeDefault(List<ColumnData> showList, List<ColumnData> unshowList,
-                                    List<String> names, List<String> fixedNames, boolean isGov) {
+                                    List<String> names, List<String> fixedNames) {
         showList.clear();
         unshowList.clear();
         for (String name : names) {
-            showList.add(createColumn(name, true, fixedNames, isGov));
+            showList.add(createColumn(name, true, fixedNames));
         }
     }
 
@@ -169,7 +171,7 @@ public class ColumnDataUtils {
      */
     private static boolean read(Context context, String keyShow, String keyUnshow,
                                 List<ColumnData> showList, List<ColumnData> unshowList,
-                                List<String> names, List<String> fixedNames, boolean isGov) {
+                                List<String> names, List<String> fixedNames) {
         SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         String showJson = sp.getString(keyShow, null);
         if (showJson == null) {
@@ -204,10 +206,10 @@ public class ColumnDataUtils {
         showList.clear();
         unshowList.clear();
         for (String name : showNames) {
-            showList.add(createColumn(name, true, fixedNames, isGov));
+            showList.add(createColumn(name, true, fixedNames));
         }
         for (String name : unshowNames) {
-            unshowList.add(createColumn(name, false, fixedNames, isGov));
+            unshowList.add(createColumn(name, false, fixedNames));
         }
         return true;
     }
@@ -229,14 +231,14 @@ public class ColumnDataUtils {
     }
 
     private static void fixShow(List<ColumnData> showList, List<ColumnData> unshowList,
-                                List<String> fixedNames, boolean isGov) {
+                                List<String> fixedNames) {
         int insertIndex = 0;
         for (String name : fixedNames) {
             if (indexOf(showList, name) >= 0) {
                 continue;
             }
             int unshowIndex = indexOf(unshowList, name);
-            ColumnData column = unshowIndex >= 0 ? unshowList.remove(unshowIndex) : createColumn(name, true, fixedNames, isGov);
+            ColumnData column = unshowIndex >= 0 ? unshowList.remove(unshowIndex) : createColumn(name, true, fixedNames);
             column.setShow(true);
             column.setFixed(true);
             showList.add(insertIndex++, column);
