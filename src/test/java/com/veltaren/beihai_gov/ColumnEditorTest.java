@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.veltaren.beihai_gov.data.ColumnData;
 import com.veltaren.beihai_gov.fragment.GovFragemt;
 import com.veltaren.beihai_gov.fragment.MainFragemt;
 import com.veltaren.beihai_gov.utils.ColumnDataUtils;
@@ -124,24 +125,27 @@ public class ColumnEditorTest extends AppTestBase {
         assertEquals(View.GONE, item(home, R.id.showList, 0).findViewById(R.id.deleteColumn).getVisibility());
         drag(home, 0, 2);
         assertEquals("要闻", items(home, R.id.showList).get(0));
-        drag(home, 2, 3);
-        assertEquals(Arrays.asList("要闻", "推荐", "公告", "政策"), items(home, R.id.showList).subList(0, 4));
+        drag(home, 3, 1);
+        assertEquals(Arrays.asList("要闻", "公告", "推荐", "政策"), items(home, R.id.showList).subList(0, 4));
 
-        // 删除 推荐 和 数据
-        item(home, R.id.showList, 1).findViewById(R.id.deleteColumn).performClick();
-        runUntil("删除推荐", () -> tabs(home).size() == 7);
+        // 拖动后删除 政策(删的是×所在的栏目)，再删除 数据
+        item(home, R.id.showList, 3).findViewById(R.id.deleteColumn).performClick();
+        runUntil("删除政策", () -> tabs(home).size() == 7);
+        assertEquals(Arrays.asList("要闻", "公告", "推荐", "部门"), tabs(home).subList(0, 4));
         item(home, R.id.showList, 5).findViewById(R.id.deleteColumn).performClick();
         runUntil("删除数据", () -> tabs(home).size() == 6);
         modBtn.performClick();
         assertEquals("编辑", modBtn.getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.unshowList).getVisibility());
-        assertEquals(Arrays.asList("推荐", "数据"), items(home, R.id.unshowList));
+        assertEquals(Arrays.asList("政策", "数据"), items(home, R.id.unshowList));
+        assertFirstPageHasRows(ColumnDataUtils.showColumnDatas);
 
-        // 加回 推荐
+        // 加回 政策
         item(home, R.id.unshowList, 0).findViewById(R.id.addColumn).performClick();
-        runUntil("加回推荐", () -> tabs(home).size() == 7);
-        List<String> saved = Arrays.asList("要闻", "公告", "政策", "部门", "区县", "专题", "推荐");
+        runUntil("加回政策", () -> tabs(home).size() == 7);
+        List<String> saved = Arrays.asList("要闻", "公告", "推荐", "部门", "区县", "专题", "政策");
         assertEquals(saved, tabs(home));
+        assertFirstPageHasRows(ColumnDataUtils.showColumnDatas);
 
         View restarted = page(restart(), "mainPagerFragment");
         assertEquals(saved, tabs(restarted));
@@ -202,14 +206,24 @@ public class ColumnEditorTest extends AppTestBase {
         runUntil("编辑栏目", fragment::isOnModifyColumnState);
         gov.findViewById(R.id.mod_btn).performClick();
         assertEquals(View.GONE, item(gov, R.id.showList, 0).findViewById(R.id.deleteColumn).getVisibility());
-        item(gov, R.id.showList, 1).findViewById(R.id.deleteColumn).performClick();
+        drag(gov, 2, 1);
+        assertEquals(Arrays.asList("政府文件", "人事信息", "政务会议"), items(gov, R.id.showList));
+        item(gov, R.id.showList, 2).findViewById(R.id.deleteColumn).performClick();
         runUntil("删除政务会议", () -> tabs(gov).size() == 2);
         gov.findViewById(R.id.mod_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFirstPageHasRows(ColumnDataUtils.showColumnGovDatas);
 
         View restarted = page(restart(), "govPagerFragment");
         assertEquals(Arrays.asList("政府文件", "人事信息"), tabs(restarted));
         assertEquals(Arrays.asList("政务会议"), items(restarted, R.id.unshowList));
+    }
+
+    /** 编辑后正在显示的第一页还在，行也还在 */
+    private static void assertFirstPageHasRows(List<ColumnData> columns) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View first = columns.get(0).getFragment().getView();
+        assertTrue(first != null && first.isAttachedToWindow());
+        assertTrue(((RecyclerView) first.findViewById(R.id.newsList)).getAdapter().getItemCount() > 0);
     }
 
     private static String rowTitle(RecyclerView list, int position) {

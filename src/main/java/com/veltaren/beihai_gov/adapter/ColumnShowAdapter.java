@@ -90,7 +90,7 @@ public class ColumnShowAdapter extends RecyclerView.Adapter {
             deleteColumn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mClickEvent != null) mClickEvent.onDelete(position);
+                    if (mClickEvent != null) mClickEvent.onDelete(getAdapterPosition());
                 }
             });
         }

@@ -113,17 +113,21 @@ public class ColumnDataUtils {
     }
 
     /**
-     * 为显示的栏目重新创建fragment
+     * 为还没有fragment的显示栏目创建fragment，已有的保留(正在显示的页面不丢失数据)
      */
     public static void reLoadColumnFragment() {
         for (ColumnData column : showColumnDatas) {
-            column.setFragment(createFragment(column.getName(), false));
+            if (column.getFragment() == null) {
+                column.setFragment(createFragment(column.getName(), false));
+            }
         }
     }
 
     public static void reLoadColumnGovFragment() {
         for (ColumnData column : showColumnGovDatas) {
-            column.setFragment(createFragment(column.getName(), true));
+            if (column.getFragment() == null) {
+                column.setFragment(createFragment(column.getName(), true));
+            }
         }
     }
 
