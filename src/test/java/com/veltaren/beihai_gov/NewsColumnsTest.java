@@ -138,6 +138,17 @@ public class NewsColumnsTest extends AppTestBase {
         pullDown(column.getView());
         runUntil("refresh", () -> ShadowDialog.getLatestDialog() != first && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(3, waitRows(column, 3).getAdapter().getItemCount());
+
+        // 滚到底开始加载，没有加载监听，稍后自行结束；之后点击专题仍能打开
+        View content = ((ViewGroup) column.getView()).getChildAt(1);
+        TextView footer = (TextView) ((ViewGroup) column.getView()).getChildAt(2);
+        runUntil("scrollable list", () -> content.canScrollVertically(1));
+        content.scrollTo(0, 100000);
+        assertEquals("正在加载...", footer.getText().toString());
+        runUntil("loading ends", () -> footer.getVisibility() == View.GONE);
+        tap(column.getView(), row(list, 2));
+        runUntil("topic opened", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("文明城市创建", shadowOf(main).getNextStartedActivity().getStringExtra("newsTitle"));
     }
 
     private static String doc(String title, String picture, String id) {
@@ -221,6 +232,22 @@ public class NewsColumnsTest extends AppTestBase {
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
             MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], 100, ys[i], 0);
+            refresh.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    // 在刷新布局上点击其中的一个视图
+    private static void tap(View refresh, View target) {
+        int[] at = new int[2];
+        int[] base = new int[2];
+        target.getLocationInWindow(at);
+        refresh.getLocationInWindow(base);
+        float x = at[0] - base[0] + target.getWidth() / 2f;
+        float y = at[1] - base[1] + target.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
             refresh.dispatchTouchEvent(event);
             event.recycle();
         }

@@ -67,9 +67,19 @@ public class StartsActivityTest extends AppTestBase {
         ActivityController<StartsActivity> controller = Robolectric.buildActivity(StartsActivity.class).setup();
         StartsActivity splash = controller.get();
         shadowOf(splash).getNextStartedActivityForResult();
-        // 拒绝且不再询问
+        // 拒绝且不再询问：设置对话框取消也回到 host，提示框设置权限则重新申请
         splash.onRequestPermissionsResult(0, PERMS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("设置权限", again.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(splash).getLastRequestedPermission().requestCode);
+
+        splash.onRequestPermissionsResult(0, PERMS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        settings = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(settings);
         settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,5 +94,24 @@ public class StartsActivityTest extends AppTestBase {
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void afterPlainDenialRationaleComesBeforeRequestAndCancelReportsDenied() {
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(PERMS[0], true);
+        StartsActivity splash = Robolectric.buildActivity(StartsActivity.class).setup().get();
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("该功能需要获取权限", shadowOf(rationale).getMessage().toString());
+        assertNull(shadowOf(splash).getLastRequestedPermission());
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
+
+        // 取消：作为被拒绝回调，其中有不再询问的权限则显示设置对话框
+        splash = Robolectric.buildActivity(StartsActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shadowOf(splash).getLastRequestedPermission());
     }
 }

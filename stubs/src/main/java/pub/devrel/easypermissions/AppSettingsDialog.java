@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
+import java.lang.reflect.Method;
+
 /**
  * 替代 EasyPermissions 的设置对话框：说明需要权限，确定后打开本应用的系统设置页，
- * 返回时 host 的 onActivityResult 收到 DEFAULT_SETTINGS_REQ_CODE。
+ * 返回或取消时 host 的 onActivityResult 收到 DEFAULT_SETTINGS_REQ_CODE。
  */
 public class AppSettingsDialog {
 
@@ -39,8 +41,24 @@ public class AppSettingsDialog {
                         mActivity.startActivityForResult(intent, DEFAULT_SETTINGS_REQ_CODE);
                     }
                 })
-                .setNegativeButton("取消", null)
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        deliverCanceled();
+                    }
+                })
                 .show();
+    }
+
+    /** 取消时同样把 DEFAULT_SETTINGS_REQ_CODE 的结果交给 host 的 onActivityResult(它是 protected，只能反射调用) */
+    private void deliverCanceled() {
+        try {
+            Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            onActivityResult.setAccessible(true);
+            onActivityResult.invoke(mActivity, DEFAULT_SETTINGS_REQ_CODE, Activity.RESULT_CANCELED, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static class Builder {

@@ -214,12 +214,16 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         });
     }
 
-    // 可加载时进入加载状态，并在主线程回调 onLoadMore
+    // 可加载时进入加载状态，并在主线程回调 onLoadMore；没有设置监听时稍后自行结束加载
     private void startLoadMore() {
         if (!mEnableLoadMore || mNoMoreData || mState != RefreshState.None) {
             return;
         }
         setState(RefreshState.Loading);
+        if (mLoadMoreListener == null) {
+            finishLoadMore(1000, true, false);
+            return;
+        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
