@@ -31,7 +31,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 请求运行权限回调
      */
-    private static RequestPermissionCallBack mRequestPermissionCallBack;
+    private RequestPermissionCallBack mRequestPermissionCallBack;
     /**
      * 请求安装应用回调
      */
@@ -130,8 +130,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param permissions 权限
      */
     public void requestPermissions(String[] permissions, RequestPermissionCallBack requestPermissionCallBack) {
-        // The callback field is static, so it is shared by every activity. A later request from
-        // any screen replaces an earlier one that is still pending.
+        // A later request from this activity replaces an earlier one that is still pending.
         mRequestPermissionCallBack = requestPermissionCallBack;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] newPermissions = checkPermission(permissions);

@@ -185,8 +185,10 @@ public class DownloadRecordsActivity extends BaseActivity {
                                         mDbController.deleteByEntities(newsBeans);
                                         isInModifyState = false;
                                         downloadRecordsAdapter.setModifyState(isInModifyState);
-                                        // Both bars are hidden only if the list is now empty.
-                                        // Otherwise they keep their current visibility.
+                                        contManage.setVisibility(View.VISIBLE);
+                                        contModify.setVisibility(View.GONE);
+                                        // Back to the manage bar; refreshList hides both bars if
+                                        // the list is now empty.
                                         refreshList();
                                     }
 

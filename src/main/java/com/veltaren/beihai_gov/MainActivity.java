@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 /**
  * Hosts the four main pages in a pager, checks for an app update once on creation, and handles the
- * hardware keys, including the double-press exit.
+ * back key, including the double-press exit.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener{
     private long lastBackKeyTime = 0;
@@ -196,10 +196,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        //只处理返回键，其他按键交给系统
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         //如果还在动画中
         if(mMainFragemt != null && mMainFragemt.isOnModifyColumnAnim()){
-            // Applies to every key, not only back. Returning without calling super keeps the
-            // activity open while a column animation runs.
+            // Returning without calling super keeps the activity open while a column animation
+            // runs.
             return false;
         }
         if(mGovFragemt != null && mGovFragemt.isOnModifyColumnAnim()){
@@ -244,6 +248,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         PushClient.isMsgPushListVisible = false;
         //标识app已不在前台
         Config.appActiveState = false;
+        //取消未完成的下载，关闭进度框
+        OkGo.getInstance().cancelTag(this);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -276,7 +285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.e("升级参数", "requestPermissions: "+jsonParams.toString() );
+        Log.e("升级参数", "requestPermissions: "+getVersionName() );
         OkGo.<String>get("http://m.city-portal.example:9087/bhnet/app/upgrade")
                 .params("param",jsonParams.toString())
                 .execute(new LoadingDialogCallback(MainActivity.this,true) {

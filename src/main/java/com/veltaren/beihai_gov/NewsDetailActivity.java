@@ -2,6 +2,7 @@ package com.veltaren.beihai_gov;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -207,9 +209,9 @@ public class NewsDetailActivity extends BaseActivity {
         webSetting.setDisplayZoomControls(true);
         //设置文字字体
         resetWebViewFontSize(newsWebView, AppSettingUtils.defaultNewsFontSize);
-        ////允许https加载http请求（5.0）
+        ////https页面只加载http的图片等被动内容，不加载http脚本（5.0）
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //支持插件
         webSetting.setPluginState(WebSettings.PluginState.ON);
@@ -227,7 +229,11 @@ public class NewsDetailActivity extends BaseActivity {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    //没有能打开该链接的应用
+                }
             }
         });
         //长按监听
@@ -238,7 +244,9 @@ public class NewsDetailActivity extends BaseActivity {
 
                 Log.e(TAG, "onLongClick: "+result.getExtra() );
                 imgPath = result.getExtra();
-                if(webViewLoadState){
+                //只有长按图片时才弹出保存、分享图片的对话框
+                int type = result.getType();
+                if(webViewLoadState && (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)){
                     showShareDialog();
                 }
                 return false;
@@ -467,21 +475,30 @@ public class NewsDetailActivity extends BaseActivity {
                         if (!file .exists()){
                             file .mkdirs();
                         }
-                        String target = file.getAbsolutePath()+"/"+htmlName+".mht";
-                        newsWebView.saveWebArchive(target);
-                        SimpleDateFormat sdf1 =new SimpleDateFormat("yyyy-MM-dd");
-                        String d1 = sdf1.format(new Date());
-                        DownloadNewsBean downloadNewsBean = new DownloadNewsBean(null,newsTitle,htmlName,newsDate,d1,"file://"+target,newsImageUrl,false);
-                        if(TextUtils.isEmpty(newsImageUrl)){
-                            //不下载网页中的图片
-                            mDbController.insertOrReplace(downloadNewsBean);
-                            isDownload = true;
-                            ivDownload.setImageResource(R.drawable.ic_download_yes);
-                            Tools.showToast(NewsDetailActivity.this,"页面下载成功");
-                        }else{
-                            //下载缩率图
-                            downloadSmallPic(downloadNewsBean);
-                        }
+                        final String target = file.getAbsolutePath()+"/"+htmlName+".mht";
+                        //网页存档写好后才记下载记录，写入失败时回调null
+                        newsWebView.saveWebArchive(target, false, new ValueCallback<String>() {
+                            @Override
+                            public void onReceiveValue(String savedPath) {
+                                if (savedPath == null) {
+                                    Tools.showToast(NewsDetailActivity.this,"页面下载失败");
+                                    return;
+                                }
+                                SimpleDateFormat sdf1 =new SimpleDateFormat("yyyy-MM-dd");
+                                String d1 = sdf1.format(new Date());
+                                DownloadNewsBean downloadNewsBean = new DownloadNewsBean(null,newsTitle,htmlName,newsDate,d1,"file://"+target,newsImageUrl,false);
+                                if(TextUtils.isEmpty(newsImageUrl)){
+                                    //不下载网页中的图片
+                                    mDbController.insertOrReplace(downloadNewsBean);
+                                    isDownload = true;
+                                    ivDownload.setImageResource(R.drawable.ic_download_yes);
+                                    Tools.showToast(NewsDetailActivity.this,"页面下载成功");
+                                }else{
+                                    //下载缩率图
+                                    downloadSmallPic(downloadNewsBean);
+                                }
+                            }
+                        });
 
                     }
                     break;
@@ -537,7 +554,7 @@ public class NewsDetailActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.e("手机参数","requestPermissions: "+param.toString() );
+            Log.e("手机参数","requestPermissions: "+id );
             OkGo.<String>post("http://portal.example:9087/news/app/submitDeviceReadData").params("param",param.toString(),new boolean[0]).
                     execute(new LoadingDialogCallback(NewsDetailActivity.this,false) {
                 @Override

@@ -111,7 +111,7 @@ public class StartsActivity extends BaseActivity implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.e("手机参数", "requestPermissions: "+jsonParams.toString() );
+        Log.e("手机参数", "requestPermissions: "+Build.BRAND+" "+Build.MODEL );
         OkGo.<String>post("http://m.city-portal.example:9087/bhnet/app/submitDeviceData")
                 .params("param",jsonParams.toString())
                 .execute(new LoadingDialogCallback(StartsActivity.this,false) {
@@ -143,8 +143,10 @@ public class StartsActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        //权限获取成功
-        startActivi();
+        //权限全部获取成功后才开始倒计时
+        if (Utils.checkPermission(StartsActivity.this, this.perms)) {
+            startActivi();
+        }
     }
 
     @Override
@@ -190,6 +192,15 @@ public class StartsActivity extends BaseActivity implements View.OnClickListener
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //离开启动页后不再打开主界面
+        if (runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
     }
 
     private void startActivi() {

@@ -3,6 +3,7 @@ package com.veltaren.beihai_gov;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.veltaren.stubserver.PortalServer;
 import com.veltaren.stubserver.PushServer;
@@ -12,10 +13,12 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static PortalServer sPortal;
     protected static PushServer sPush;
+    protected static final String IMEI = "860000000000001";
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -45,6 +49,14 @@ public abstract class AppTestBase {
 
     protected static void grantPermissions() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app().getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
+    }
+
+    /** 设备号只发给服务器，不写进日志 */
+    protected static void assertImeiNotLogged() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains(IMEI));
+        }
     }
 
     /**

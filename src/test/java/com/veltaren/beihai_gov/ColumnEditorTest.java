@@ -17,6 +17,7 @@ import com.veltaren.beihai_gov.data.ColumnData;
 import com.veltaren.beihai_gov.fragment.GovFragemt;
 import com.veltaren.beihai_gov.fragment.MainFragemt;
 import com.veltaren.beihai_gov.utils.ColumnDataUtils;
+import com.veltaren.stubserver.PortalServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -162,7 +165,7 @@ public class ColumnEditorTest extends AppTestBase {
     }
 
     @Test
-    public void govColumnsListFromServerNoDetailToastAndEditorSaves() {
+    public void govColumnsListFromServerNoDetailToastAndEditorSaves() throws Exception {
         MainActivity main = start();
         page(main, "mainPagerFragment").findViewById(R.id.navi2).performClick();
         View gov = page(main, "govPagerFragment");
@@ -180,6 +183,17 @@ public class ColumnEditorTest extends AppTestBase {
         runUntil("刷新完成", () -> header.getVisibility() == View.GONE);
         assertEquals(2, fileList.getAdapter().getItemCount());
         assertEquals("市人民政府关于印发年度重点工作的通知", rowTitle(fileList, 0));
+        // 刷新的回答还没到：已清掉的行不再显示；服务器恢复后再刷新
+        sPortal.stop();
+        try (ServerSocket silent = new ServerSocket(PortalServer.PORT, 50, InetAddress.getLoopbackAddress())) {
+            ((RefreshLayout) files).autoRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(0, fileList.getChildCount());
+        }
+        sPortal = PortalServer.start();
+        runUntil("刷新结束", () -> header.getVisibility() == View.GONE);
+        ((RefreshLayout) files).autoRefresh();
+        runUntil("政府文件", () -> fileList.getAdapter().getItemCount() == 2);
 
         // 人事信息：没有详情页的行提示，有的打开详情
         ((TabLayout) gov.findViewById(R.id.tabColumn)).getTabAt(2).select();

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +47,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +133,9 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(page(main, "govPagerFragment").findViewById(R.id.navi2).isSelected());
         page(main, "govPagerFragment").findViewById(R.id.navi1).performClick();
         assertEquals(0, pager.getCurrentItem());
+        // 页面视图重建过，未显示栏目之间仍只有一条分割线
+        assertEquals(1, ((RecyclerView) page(main, "mainPagerFragment").findViewById(R.id.unshowList)).getItemDecorationCount());
+        assertEquals(1, ((RecyclerView) page(main, "govPagerFragment").findViewById(R.id.unshowList)).getItemDecorationCount());
     }
 
     @Test
@@ -166,6 +171,25 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(progressDone);
         assertFalse(new File(FileUtil.getCaughtFliesDir(), "baihai.apk").exists());
         assertNull(shadowOf(main).getNextStartedActivity());
+        assertImeiNotLogged();
+    }
+
+    @Test
+    public void closingDuringUpdateDownloadStopsIt() throws Exception {
+        start();
+        waitDialog("版本更新").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // 下载开始后、回答处理前关闭主界面
+        while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        mController.pause().stop().destroy();
+        mController = null;
+        assertFalse(progress.isShowing());
+        // 下载不再回调：没有校验或安装
+        AppHost.run(Duration.ofSeconds(2));
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     /** 下载的安装包与已安装的应用包名、签名一致；不允许安装未知应用。更新后返回打开的设置页 */

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -20,11 +21,15 @@ import com.veltaren.stubserver.PortalServer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -96,7 +101,8 @@ public class NewsColumnsTest extends AppTestBase {
     public void commonColumnBigFirstPictureNoticeWithoutPictures() throws Exception {
         usePortalData("{\"channels\":{\"102666\":[" + doc("政策一", "pic1.png", "661") + "," + doc("政策二", "pic2.png", "662") + ","
                 + doc("政策三", "", "663") + "],\"102665\":[" + doc("公告一", "pic1.png", "651") + "]},\"topics\":{},\"versions\":[]}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         RecyclerView list = waitRows(selectColumn(main, "政策"), 3);
         assertPictures(row(list, 0), View.VISIBLE, View.GONE);
         assertPictures(row(list, 1), View.GONE, View.VISIBLE);
@@ -112,10 +118,20 @@ public class NewsColumnsTest extends AppTestBase {
         assertEquals("2024-06-16", detail.getStringExtra("newsDate"));
         assertEquals("662", detail.getStringExtra("id"));
 
-        RecyclerView notices = waitRows(selectColumn(main, "公告"), 1);
+        Fragment noticeColumn = selectColumn(main, "公告");
+        RecyclerView notices = waitRows(noticeColumn, 1);
         assertPictures(row(notices, 0), View.GONE, View.GONE);
         row(notices, 0).performClick();
         assertEquals("", shadowOf(main).getNextStartedActivity().getStringExtra("newsImageUrl"));
+
+        // 刷新的回答还没到：已清掉的行不再显示
+        sPortal.stop();
+        try (ServerSocket silent = new ServerSocket(PortalServer.PORT, 50, InetAddress.getLoopbackAddress())) {
+            pullDown(noticeColumn.getView());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(0, notices.getChildCount());
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

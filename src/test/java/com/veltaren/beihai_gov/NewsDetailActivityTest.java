@@ -6,10 +6,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -38,6 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@org.robolectric.annotation.Config(shadows = ShadowArchivingWebView.class)
 public class NewsDetailActivityTest extends AppTestBase {
 
     private static final String FILES = "http://m.gov-portal.example:9087/files/";
@@ -94,14 +95,16 @@ public class NewsDetailActivityTest extends AppTestBase {
     @Test
     public void loadsPageReportsReadAndKeepsFontSize() {
         grantPermissions();
-        shadowOf(app().getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
         NewsDetailActivity detail = open(news(PAGE));
         assertEquals(PAGE, shadowOf(web(detail)).getLastLoadedUrl());
+        // https 页面里的 http 脚本不加载
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web(detail).getSettings().getMixedContentMode());
         runUntil("submitDeviceReadData", () -> !sPortal.received("submitDeviceReadData").isEmpty());
         JsonObject read = sPortal.received("submitDeviceReadData").get(0);
-        assertEquals("860000000000001", read.get("imei").getAsString());
+        assertEquals(IMEI, read.get("imei").getAsString());
         assertEquals("680001", read.get("docId").getAsString());
         assertEquals(PAGE, read.get("docUrl").getAsString());
+        assertImeiNotLogged();
 
         // 加载完成前字体按钮无效
         click(detail, R.id.btn_font);
@@ -153,6 +156,15 @@ public class NewsDetailActivityTest extends AppTestBase {
     public void downloadsPageWithThumbnailOnce() {
         NewsDetailActivity detail = loaded(open(news(PAGE)));
         assertEquals(R.drawable.ic_download_no, icon(detail, R.id.iv_download));
+        // 存档写不进去：不记下载
+        File blocked = new File(NewsDetailActivity.basePathHtml, "news.mht");
+        assertTrue(blocked.mkdirs());
+        click(detail, R.id.btn_download);
+        runUntil("页面下载失败", () -> ShadowToast.showedToast("页面下载失败"));
+        assertTrue(DbController.getInstance(app()).searchAll().isEmpty());
+        assertEquals(R.drawable.ic_download_no, icon(detail, R.id.iv_download));
+        assertTrue(blocked.delete());
+
         click(detail, R.id.btn_download);
         runUntil("页面下载成功", () -> ShadowToast.showedToast("页面下载成功"));
         List<DownloadNewsBean> records = DbController.getInstance(app()).searchAll();
@@ -172,8 +184,8 @@ public class NewsDetailActivityTest extends AppTestBase {
         // 没有图片的页面直接记下
         NewsDetailActivity spec = loaded(open(news(FILES + "spec.html").putExtra("newsImageUrl", "")));
         click(spec, R.id.btn_download);
+        runUntil("第二条下载", () -> DbController.getInstance(app()).searchAll().size() == 2);
         assertEquals("页面下载成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, DbController.getInstance(app()).searchAll().size());
 
         // 下载的副本不能收藏和分享
         NewsDetailActivity copy = loaded(open(news(saved.getFilePath())));
@@ -193,8 +205,14 @@ public class NewsDetailActivityTest extends AppTestBase {
         longPress(web);
         assertNull(ShadowDialog.getLatestDialog());
 
-        // 每个平台定制分享内容后完成
+        // 长按文字不弹出图片的对话框
         loaded(detail);
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        longPress(web);
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, FILES + "pic2.png"));
+
+        // 每个平台定制分享内容后完成
         AlertDialog share = null;
         for (int i = 0; i < 5; i++) {
             click(detail, R.id.btn_share);

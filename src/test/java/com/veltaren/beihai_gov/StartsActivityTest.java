@@ -56,10 +56,36 @@ public class StartsActivityTest extends AppTestBase {
         runUntil("submitDeviceData", () -> !sPortal.received("submitDeviceData").isEmpty());
         JsonObject sent = sPortal.received("submitDeviceData").get(0);
         assertTrue(sent.has("deviceBrand") && sent.has("systemVersion") && sent.has("systemModel") && sent.has("systemDevice"));
+        assertEquals(IMEI, sent.get("imei").getAsString());
+        assertImeiNotLogged();
 
         splash.findViewById(R.id.tv).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void backDuringCountdownOpensNothing() throws Exception {
+        grantPermissions();
+        ActivityController<StartsActivity> controller = Robolectric.buildActivity(StartsActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        com.veltaren.stubserver.AppHost.run(Duration.ofMillis(5500));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void partialGrantWaitsForTheOtherPermissionThenCountsDownOnce() throws Exception {
+        StartsActivity splash = Robolectric.buildActivity(StartsActivity.class).setup().get();
+        // 只允许了读取手机状态，存储被拒绝且不再询问：不倒计时，显示设置对话框
+        shadowOf(app()).grantPermissions(PERMS[0]);
+        splash.onRequestPermissionsResult(0, PERMS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // 在设置里允许后返回：倒计时一次，打开主界面
+        grantPermissions();
+        splash.onActivityResult(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE, 0, null);
+        com.veltaren.stubserver.AppHost.run(Duration.ofMillis(5500));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -190,6 +190,7 @@ public class ColumnGovCommonFragment extends BaseFragment {
         }
         if (isRefresh) {
             mListData.clear();
+            mListAdapter.notifyDataSetChanged();
             currentPage = 0;
         }
         currentPage++;
@@ -204,7 +205,7 @@ public class ColumnGovCommonFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.e(TAG, json.toString());
+        Log.e(TAG, "channelId:" + type + ",pageNumber:" + currentPage);
 
         ((GetRequest) OkGo.<String>get("http://app.example:9087/portal/app/docList").tag(mContext))
                 .params("param", json.toString(), new boolean[0])

@@ -219,7 +219,7 @@ public class ColumnMainNewsFragment extends BaseFragment {
         }catch (JSONException e){
             e.printStackTrace();
         }
-        Log.e(TAG, object.toString());
+        Log.e(TAG, "channelId:102680");
         String url="http://m.gov-portal.example:9087/bhnet/app/docList";
         OkGo.<String>get(url)
                 .tag(mContext)
@@ -282,6 +282,7 @@ public class ColumnMainNewsFragment extends BaseFragment {
     private void requestNewsList(boolean isReFresh,boolean isShowProgressDialog) {
         if (isReFresh) {
             mListData.clear();
+            mListAdapter.notifyDataSetChanged();
             currentPage=0;
         }
         currentPage++;
@@ -290,13 +291,13 @@ public class ColumnMainNewsFragment extends BaseFragment {
         try{
             object.put("userID","0");
             object.put("channelId","102662");
-            object.put("imei", "954873159");
+            object.put("imei", Config.device_imei);
             object.put("pageNumber",""+currentPage);
             object.put("pageSize",""+pagenum);
         }catch (JSONException e){
             e.printStackTrace();
         }
-        Log.e(TAG, object.toString());
+        Log.e(TAG, "channelId:102662,pageNumber:"+currentPage);
         String url="http://m.gov-portal.example:9087/bhnet/app/docList";
         OkGo.<String>get(url)
                 .tag(mContext)

@@ -24,6 +24,7 @@ import com.veltaren.beihai_gov.R;
 import com.veltaren.beihai_gov.adapter.NewsSpecAdapter;
 import com.veltaren.beihai_gov.bean.SpecBean;
 import com.veltaren.beihai_gov.callback.LoadingDialogCallback;
+import com.veltaren.beihai_gov.config.Config;
 import com.veltaren.beihai_gov.utils.Tools;
 import com.veltaren.beihai_gov.view.AutoHeightRecyclerView;
 import com.veltaren.beihai_gov.view.MyDividerItemDecoration;
@@ -190,7 +191,7 @@ public class ColumnSpecFragment extends BaseFragment {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userID", "0");
-            jsonObject.put("imei", "954872712");
+            jsonObject.put("imei", Config.device_imei);
             jsonObject.put("parentChannelId", "102668");
             jsonObject.put("pageNumber", currentPage + "");
             jsonObject.put("pageSize", pagenum + "");

@@ -270,6 +270,7 @@ public class CommonNewsListFragment extends BaseFragment {
         if (isRefresh) {
             // 整体刷新
             mListData.clear();
+            mListAdapter.notifyDataSetChanged();
             currentPage = 0 ;
         }
 
@@ -286,7 +287,7 @@ public class CommonNewsListFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        Log.e(TAG, dataObj.toString()) ;
+        Log.e(TAG, "channelId:" + channelType + ",pageNumber:" + currentPage) ;
 
         OkGo.<String>get("http://m.news-portal.example:9087/bhnet/app/docList")
                 .tag(mContext)

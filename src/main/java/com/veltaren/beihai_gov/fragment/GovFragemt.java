@@ -232,7 +232,10 @@ public class GovFragemt extends BaseFragment {
         unshowRecyView.setAdapter(unshowColumnAdapter);
         unshowRecyView.setHasFixedSize(true);
         unshowRecyView.setNestedScrollingEnabled(false);
-        unshowRecyView.addItemDecoration(new MyDividerItemDecoration(getResources().getColor(R.color.columnTextColor), 1, 1));
+        //视图重建时沿用同一个列表，分割线只加一次
+        if (unshowRecyView.getItemDecorationCount() == 0) {
+            unshowRecyView.addItemDecoration(new MyDividerItemDecoration(getResources().getColor(R.color.columnTextColor), 1, 1));
+        }
         unshowColumnAdapter.setOnAddButtonClick(new ColumnUnShowAdapter.ClickEvent() {
             @Override
             public void onAddButtonClick(final int position) {

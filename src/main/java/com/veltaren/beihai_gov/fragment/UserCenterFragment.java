@@ -239,7 +239,7 @@ public class UserCenterFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.e("升级参数", "requestPermissions: " +body.toString() );
+            Log.e("升级参数", "requestPermissions: " +getVersionName() );
             OkGo.<String>get("http://m.portal.example:9087/portalnet/app/upgrade")
                     .params("param", body.toString())
                     .execute(new LoadingDialogCallback(getActivity(), true) {
@@ -269,6 +269,16 @@ public class UserCenterFragment extends BaseFragment {
             EasyPermissions.requestPermissions(getActivity(), "该功能需要获取权限",0, perms);
         }
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        //取消未完成的下载，关闭进度框
+        OkGo.getInstance().cancelTag(this);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
     private void downloadAPP(String url) {
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setCanceledOnTouchOutside(false);

@@ -2,6 +2,7 @@ package com.lzy.okgo;
 
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
 
 import okhttp3.OkHttpClient;
 
@@ -10,7 +11,17 @@ import okhttp3.OkHttpClient;
  */
 public class OkGo {
 
+    private static final OkGo sInstance = new OkGo();
     private static OkHttpClient sOkHttpClient;
+
+    public static OkGo getInstance() {
+        return sInstance;
+    }
+
+    /** 取消标签相同、还未回调完的请求，之后它们不再回调 */
+    public void cancelTag(Object tag) {
+        Request.cancelTag(tag);
+    }
 
     /** 所有请求共用的 OkHttpClient */
     public static synchronized OkHttpClient getOkHttpClient() {

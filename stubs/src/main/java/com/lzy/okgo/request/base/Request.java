@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Call;
 
@@ -21,9 +22,14 @@ import okhttp3.Call;
  */
 public abstract class Request<T, R extends Request> {
 
+    // 执行中的请求，按标签取消
+    private static final List<Request<?, ?>> sRunning = new CopyOnWriteArrayList<>();
+
     protected String mUrl;
     protected Object mTag;
     protected LinkedHashMap<String, List<String>> mParams = new LinkedHashMap<>();
+    private volatile boolean mCanceled;
+    private Call mCall;
 
     public Request(String url) {
         mUrl = url;
@@ -65,12 +71,29 @@ public abstract class Request<T, R extends Request> {
         void visit(String key, String value);
     }
 
+    /** 取消标签相同的请求：未发出的不再发出，已发出的中断 */
+    public static void cancelTag(Object tag) {
+        for (Request<?, ?> request : sRunning) {
+            if (tag != null && tag.equals(request.mTag)) {
+                request.mCanceled = true;
+                sRunning.remove(request);
+                if (request.mCall != null) {
+                    request.mCall.cancel();
+                }
+            }
+        }
+    }
+
     /** 异步执行请求 */
     public void execute(final Callback<T> callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
+        sRunning.add(this);
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (mCanceled) {
+                    return;
+                }
                 callback.onStart(Request.this);
                 okhttp3.Request request;
                 try {
@@ -79,7 +102,8 @@ public abstract class Request<T, R extends Request> {
                     postError(handler, callback, e);
                     return;
                 }
-                OkGo.getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
+                mCall = OkGo.getOkHttpClient().newCall(request);
+                mCall.enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         postError(handler, callback, e);
@@ -118,6 +142,10 @@ public abstract class Request<T, R extends Request> {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                sRunning.remove(Request.this);
+                if (mCanceled) {
+                    return;
+                }
                 if (success) {
                     callback.onSuccess(response);
                 } else {
