@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.e("升级参数", "requestPermissions: "+getVersionName() );
+        Log.e("升级参数", "requestPermissions: "+jsonParams.optString("versionCode") );
         OkGo.<String>get("http://m.city-portal.example:9087/bhnet/app/upgrade")
                 .params("param",jsonParams.toString())
                 .execute(new LoadingDialogCallback(MainActivity.this,true) {

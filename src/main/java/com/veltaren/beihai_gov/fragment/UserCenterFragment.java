@@ -239,7 +239,7 @@ public class UserCenterFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.e("升级参数", "requestPermissions: " +getVersionName() );
+            Log.e("升级参数", "requestPermissions: " +body.optString("versionCode") );
             OkGo.<String>get("http://m.portal.example:9087/portalnet/app/upgrade")
                     .params("param", body.toString())
                     .execute(new LoadingDialogCallback(getActivity(), true) {
