@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +53,12 @@ public abstract class AppTestBase {
     protected static void grantPermissions() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app().getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
+    }
+
+    /** 门户停掉，端口换成只接连接、从不回答的套接字：请求一直等着回答，关闭后失败 */
+    protected static ServerSocket silencePortal() throws IOException {
+        sPortal.stop();
+        return new ServerSocket(PortalServer.PORT, 50, InetAddress.getLoopbackAddress());
     }
 
     /** 设备号只发给服务器，不写进日志 */

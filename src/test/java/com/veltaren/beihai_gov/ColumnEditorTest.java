@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -184,8 +183,7 @@ public class ColumnEditorTest extends AppTestBase {
         assertEquals(2, fileList.getAdapter().getItemCount());
         assertEquals("市人民政府关于印发年度重点工作的通知", rowTitle(fileList, 0));
         // 刷新的回答还没到：已清掉的行不再显示；服务器恢复后再刷新
-        sPortal.stop();
-        try (ServerSocket silent = new ServerSocket(PortalServer.PORT, 50, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket silent = silencePortal()) {
             ((RefreshLayout) files).autoRefresh();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             assertEquals(0, fileList.getChildCount());

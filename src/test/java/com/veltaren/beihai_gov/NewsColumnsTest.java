@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -125,8 +124,7 @@ public class NewsColumnsTest extends AppTestBase {
         assertEquals("", shadowOf(main).getNextStartedActivity().getStringExtra("newsImageUrl"));
 
         // 刷新的回答还没到：已清掉的行不再显示
-        sPortal.stop();
-        try (ServerSocket silent = new ServerSocket(PortalServer.PORT, 50, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket silent = silencePortal()) {
             pullDown(noticeColumn.getView());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             assertEquals(0, notices.getChildCount());
