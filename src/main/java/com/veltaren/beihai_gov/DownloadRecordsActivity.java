@@ -56,10 +56,10 @@ public class DownloadRecordsActivity extends BaseActivity {
         findViewById(R.id.favorite_complete).setOnClickListener(mClickListener);
         findViewById(R.id.favorite_manage).setOnClickListener(mClickListener);
 
-        TextView tv_title = (TextView) findViewById(R.id.tv_favorite_title);
+        TextView tv_title = findViewById(R.id.tv_favorite_title);
         tv_title.setText("我的下载");
 
-        mRecyView = (RecyclerView) findViewById(R.id.mList);
+        mRecyView = findViewById(R.id.mList);
         // Gives every item full width and content height.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this) {
             @Override
@@ -75,7 +75,7 @@ public class DownloadRecordsActivity extends BaseActivity {
         // The adapter holds this same list instance. refreshList must refill it in place, because
         // reassigning it would leave the adapter showing the old list.
         downloadRecordsAdapter = new DownloadRecordsAdapter(this, downloadNewsBeanList);
-        downloadRecordsAdapter.setView(mRecyView, findViewById(R.id.cont_empty), (TextView) findViewById(R.id.tv_empty));
+        downloadRecordsAdapter.setView(mRecyView, findViewById(R.id.cont_empty), findViewById(R.id.tv_empty));
 
         mRecyView.setAdapter(downloadRecordsAdapter);
         mRecyView.setHasFixedSize(true);

@@ -48,7 +48,7 @@ public class FavoriteActivity extends BaseActivity {
         findViewById(R.id.favorite_complete).setOnClickListener(mClickListener);
         findViewById(R.id.favorite_manage).setOnClickListener(mClickListener);
 
-        mRecyView = (RecyclerView) findViewById(R.id.mList);
+        mRecyView = findViewById(R.id.mList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this) {
             @Override
             public RecyclerView.LayoutParams generateDefaultLayoutParams() {
@@ -60,7 +60,7 @@ public class FavoriteActivity extends BaseActivity {
 
         // RecyclerView中没有item的Empty view
         mFavoriteAdapter = new FavoriteAdapter(this, FavoriteUtils.favoriteNewsDatas);
-        mFavoriteAdapter.setView(mRecyView, findViewById(R.id.cont_empty), (TextView) findViewById(R.id.tv_empty));
+        mFavoriteAdapter.setView(mRecyView, findViewById(R.id.cont_empty), findViewById(R.id.tv_empty));
 
         mRecyView.setAdapter(mFavoriteAdapter);
         mRecyView.setHasFixedSize(true);

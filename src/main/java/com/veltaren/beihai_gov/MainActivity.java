@@ -120,9 +120,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         //读取配置数据
         readAppSetting();
         //2) 绑定视图
-        mViewPager = (MyNoScrollViewPager) findViewById(R.id.mViewPager);
+        mViewPager = findViewById(R.id.mViewPager);
         // Settings are loaded above, before any fragment is created below.
-        appTitleView = (TextView) findViewById(R.id.appTitle);
+        appTitleView = findViewById(R.id.appTitle);
         //3) 设置数据适配器
         fragmentAdapter = new MyPagerFragmentAdapter(getSupportFragmentManager(), mFragmentList);
         mViewPager.setAdapter(fragmentAdapter);

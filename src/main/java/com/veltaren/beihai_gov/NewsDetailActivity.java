@@ -147,9 +147,9 @@ public class NewsDetailActivity extends BaseActivity {
         findViewById(R.id.btn_favorite).setOnClickListener(clickListener);
         findViewById(R.id.btn_share).setOnClickListener(clickListener);
         findViewById(R.id.btn_download).setOnClickListener(clickListener);
-        imgFavorite = (ImageView)findViewById(R.id.img_favorite);
-        newsWebView = (WebView) findViewById(R.id.news_webView);
-        ivDownload = (ImageView)findViewById(R.id.iv_download);
+        imgFavorite = findViewById(R.id.img_favorite);
+        newsWebView = findViewById(R.id.news_webView);
+        ivDownload = findViewById(R.id.iv_download);
         loadBar = findViewById(R.id.load_bar);
         setWebViewConfig(newsWebView);
         setWebViewEvent(newsWebView);
@@ -341,7 +341,7 @@ public class NewsDetailActivity extends BaseActivity {
             window.setWindowAnimations(R.style.lcdialog_animation_bottom_to_top);
         }
 
-        slideFontSizeView = (SlideFontSizeView) view.findViewById(R.id.slideFontSizeView);
+        slideFontSizeView = view.findViewById(R.id.slideFontSizeView);
         slideFontSizeView.setCurrentProgress(AppSettingUtils.defaultNewsFontSize);
         slideFontSizeView.setProgressChangeEvent(fontSizeChangeListener);
 
@@ -555,7 +555,7 @@ public class NewsDetailActivity extends BaseActivity {
                 e.printStackTrace();
             }
             Log.e("手机参数","requestPermissions: "+id );
-            OkGo.<String>post("http://portal.example:9087/news/app/submitDeviceReadData").params("param",param.toString(),new boolean[0]).
+            OkGo.<String>post("http://portal.example:9087/news/app/submitDeviceReadData").params("param",param.toString()).
                     execute(new LoadingDialogCallback(NewsDetailActivity.this,false) {
                 @Override
                 public void onSuccess(Response<String> response) {

@@ -70,7 +70,7 @@ public class StartsActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        tv = (TextView) findViewById(R.id.tv);
+        tv = findViewById(R.id.tv);
         tv.setOnClickListener( this);
     }
     @Override

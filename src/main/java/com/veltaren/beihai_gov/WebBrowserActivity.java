@@ -62,7 +62,7 @@ public class WebBrowserActivity extends BaseActivity {
         ((TextView) findViewById(R.id.title)).setText(webTitle);
         findViewById(R.id.go_back).setOnClickListener(clickListener);
         findViewById(R.id.refresh).setOnClickListener(clickListener);
-        mWebView = (WebView) findViewById(R.id.mWebView);
+        mWebView = findViewById(R.id.mWebView);
         loadBar = findViewById(R.id.load_bar);
         setWebViewConfig(mWebView);
         setWebViewEvent(mWebView);

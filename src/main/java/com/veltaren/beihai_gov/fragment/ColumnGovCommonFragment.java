@@ -17,7 +17,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -114,8 +113,8 @@ public class ColumnGovCommonFragment extends BaseFragment {
             return;
         }
         isInit = true;
-        mListView = (AutoHeightRecyclerView) view.findViewById(R.id.newsList);
-        srfl = (RefreshLayout) view.findViewById(R.id.refl);
+        mListView = view.findViewById(R.id.newsList);
+        srfl = view.findViewById(R.id.refl);
         srfl.setEnableRefresh(true);
         srfl.setEnableLoadMore(true);
         srfl.setRefreshHeader(new ClassicsHeader(mContext));
@@ -207,8 +206,8 @@ public class ColumnGovCommonFragment extends BaseFragment {
         }
         Log.e(TAG, "channelId:" + type + ",pageNumber:" + currentPage);
 
-        ((GetRequest) OkGo.<String>get("http://app.example:9087/portal/app/docList").tag(mContext))
-                .params("param", json.toString(), new boolean[0])
+        OkGo.<String>get("http://app.example:9087/portal/app/docList").tag(mContext)
+                .params("param", json.toString())
                 .execute(new LoadingDialogCallback((BaseActivity) mContext, showLoading) {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -222,7 +221,7 @@ public class ColumnGovCommonFragment extends BaseFragment {
                                 }.getType();
                                 List<GovCommonBean> govCommonBean = gson.fromJson(result.getString("data"), type);
 
-                                noMoreDate = currentPage >= result.getInt("totalPage") ? true : false;
+                                noMoreDate = currentPage >= result.getInt("totalPage");
 
                                 mListData.addAll(govCommonBean);
                                 mListAdapter.notifyDataSetChanged();

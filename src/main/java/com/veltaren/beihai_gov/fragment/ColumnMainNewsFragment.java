@@ -128,7 +128,7 @@ public class ColumnMainNewsFragment extends BaseFragment {
         mListView.setLayoutManager(manager);
 
         mListAdapter = new NewsAdapter(mContext, mListData);
-        mListAdapter.setView(mListView, views.findViewById(R.id.cont_empty), (TextView) views.findViewById(R.id.tv_empty));
+        mListAdapter.setView(mListView, views.findViewById(R.id.cont_empty), views.findViewById(R.id.tv_empty));
         mListView.setAdapter(mListAdapter);
         mListView.setHasFixedSize(true);
         mListView.setNestedScrollingEnabled(false);
@@ -313,7 +313,7 @@ public class ColumnMainNewsFragment extends BaseFragment {
                              Gson gson=new Gson();
                              NewsBean newsBean=gson.fromJson(content, NewsBean.class);
                             if(newsBean!=null && newsBean.result==1 && newsBean.data!=null){//数据存在
-                                noMoreDate = (currentPage < newsBean.totalPage)?false:true;
+                                noMoreDate = currentPage >= newsBean.totalPage;
                                 for(int i=0;i<newsBean.data.size();i++){
                                     NewsData newsData=new NewsData();
                                     newsData.setNewsTitle(newsBean.data.get(i).title);

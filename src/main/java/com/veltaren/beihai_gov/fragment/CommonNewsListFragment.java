@@ -152,7 +152,7 @@ public class CommonNewsListFragment extends BaseFragment {
             mListView.setLayoutManager(layoutManager);
 
             mListAdapter = new NewsAdapter(mContext, mListData, true) ;
-            mListAdapter.setView(mListView, view.findViewById(R.id.cont_empty), (TextView)view.findViewById(R.id.tv_empty));
+            mListAdapter.setView(mListView, view.findViewById(R.id.cont_empty), view.findViewById(R.id.tv_empty));
             mListView.setAdapter(mListAdapter);
             mListView.setHasFixedSize(true);
             mListView.setNestedScrollingEnabled(false);

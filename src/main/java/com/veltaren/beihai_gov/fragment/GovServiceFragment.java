@@ -49,7 +49,7 @@ public class GovServiceFragment extends BaseFragment {
     @Override
     public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         if (mView == null) {
-            mView = (View)inflater.inflate(R.layout.fragment_gov_service, null);
+            mView = inflater.inflate(R.layout.fragment_gov_service, null);
             // 只在首次创建时绑定控件并加载页面
             initView(mView);
         }
@@ -57,17 +57,17 @@ public class GovServiceFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        layoutMain = (LinearLayout)view.findViewById(R.id.navi1);
-        layoutGov = (LinearLayout)view.findViewById(R.id.navi2);
-        layoutI = (LinearLayout)view.findViewById(R.id.navi3);
-        layoutService = (LinearLayout)view.findViewById(R.id.navi4);
+        layoutMain = view.findViewById(R.id.navi1);
+        layoutGov = view.findViewById(R.id.navi2);
+        layoutI = view.findViewById(R.id.navi3);
+        layoutService = view.findViewById(R.id.navi4);
         selectNavi(2);
         layoutMain.setOnClickListener(mClicklistener);
         layoutGov.setOnClickListener(mClicklistener);
         layoutI.setOnClickListener(mClicklistener);
         layoutService.setOnClickListener(mClicklistener);
 
-        mWebView = (WebView)view.findViewById(R.id.gov_service_webView);
+        mWebView = view.findViewById(R.id.gov_service_webView);
         setWebViewConfig(mWebView);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -108,18 +108,18 @@ public class MainFragemt extends BaseFragment{
 
     private void initView(View view){
         isInit = true;
-        layoutMain = (LinearLayout)view.findViewById(R.id.navi1);
-        layoutGov = (LinearLayout)view.findViewById(R.id.navi2);
-        layoutI = (LinearLayout)view.findViewById(R.id.navi3);
-        layoutService = (LinearLayout)view.findViewById(R.id.navi4);
+        layoutMain = view.findViewById(R.id.navi1);
+        layoutGov = view.findViewById(R.id.navi2);
+        layoutI = view.findViewById(R.id.navi3);
+        layoutService = view.findViewById(R.id.navi4);
 
         selectNavi(0);
         layoutMain.setOnClickListener(mClicklistener);
         layoutGov.setOnClickListener(mClicklistener);
         layoutI.setOnClickListener(mClicklistener);
         layoutService.setOnClickListener(mClicklistener);
-        tabColumn = (TabLayout)view.findViewById(R.id.tabColumn);
-        newsPager = (ViewPager)view.findViewById(R.id.newsPager);
+        tabColumn = view.findViewById(R.id.tabColumn);
+        newsPager = view.findViewById(R.id.newsPager);
         tabColumn.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         // The pager and both column lists are built over the static lists in ColumnDataUtils.
@@ -136,7 +136,7 @@ public class MainFragemt extends BaseFragment{
         ColumnDataUtils.reLoadColumnFragment();
         fragmentAdapter.notifyDataSetChanged();
         
-        showRecyView = (RecyclerView) view.findViewById(R.id.showList);
+        showRecyView = view.findViewById(R.id.showList);
         showColumnAdapter = new ColumnShowAdapter(ColumnDataUtils.showColumnDatas);
         GridLayoutManager glmShowColumn = new GridLayoutManager(mContext,4,GridLayoutManager.VERTICAL,false);
         showRecyView.setLayoutManager(glmShowColumn);
@@ -177,7 +177,7 @@ public class MainFragemt extends BaseFragment{
         showColumnAdapter.notifyDataSetChanged();
         
         setshowRecyItemTouchHelper();
-        unshowRecyView = (RecyclerView)view.findViewById(R.id.unshowList);
+        unshowRecyView = view.findViewById(R.id.unshowList);
         LinearLayoutManager linearManager = new LinearLayoutManager(mContext){
             @Override
             public RecyclerView.LayoutParams generateDefaultLayoutParams() {
@@ -223,8 +223,8 @@ public class MainFragemt extends BaseFragment{
             }
         });
         unshowColumnAdapter.notifyDataSetChanged();
-        addMoreTitle = (TextView)view.findViewById(R.id.tv_add_more);
-        modBtn = (TextView)view.findViewById(R.id.mod_btn);
+        addMoreTitle = view.findViewById(R.id.tv_add_more);
+        modBtn = view.findViewById(R.id.mod_btn);
         view.findViewById(R.id.hide_layout).setOnClickListener(columnModUiClickListener);
         view.findViewById(R.id.show_layout).setOnClickListener(columnModUiClickListener);
         modBtn.setOnClickListener(columnModUiClickListener);

@@ -80,7 +80,7 @@ public class UserCenterFragment extends BaseFragment {
     @Override
     public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         if (mView == null) {
-            mView = (View)inflater.inflate(R.layout.fragment_user_center, null);
+            mView = inflater.inflate(R.layout.fragment_user_center, null);
         }
         return mView;
     }
@@ -93,10 +93,10 @@ public class UserCenterFragment extends BaseFragment {
 
     private void initView(View view) {
         this.isInit = true;
-        layoutMain = (LinearLayout)view.findViewById(R.id.navi1);
-        layoutGov = (LinearLayout)view.findViewById(R.id.navi2);
-        layoutI = (LinearLayout)view.findViewById(R.id.navi3);
-        layoutService = (LinearLayout)view.findViewById(R.id.navi4);
+        layoutMain = view.findViewById(R.id.navi1);
+        layoutGov = view.findViewById(R.id.navi2);
+        layoutI = view.findViewById(R.id.navi3);
+        layoutService = view.findViewById(R.id.navi4);
         selectNavi(3);
         layoutMain.setOnClickListener(mClicklistener);
         layoutGov.setOnClickListener(mClicklistener);
