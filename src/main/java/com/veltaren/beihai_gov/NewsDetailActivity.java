@@ -42,6 +42,7 @@ import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Response;
 import com.mob.MobSDK;
 import com.veltaren.beihai_gov.callback.LoadingDialogCallback;
+import com.veltaren.beihai_gov.config.Config;
 import com.veltaren.beihai_gov.greendaobean.DownloadNewsBean;
 import com.veltaren.beihai_gov.utils.AppSettingUtils;
 import com.veltaren.beihai_gov.utils.DbController;
@@ -317,7 +318,7 @@ public class NewsDetailActivity extends BaseActivity {
      */
     private void resetWebViewFontSize(WebView view, int fontSize) {
         //字号13对应75%，每增加一号缩放比例增加25%
-        int progress = (int) (100f * (fontSize - 13) / (17 - 13));
+        int progress = (int) (100f * (fontSize - Config.MIN_NEWS_FONT_SIZE) / (Config.MAX_NEWS_FONT_SIZE - Config.MIN_NEWS_FONT_SIZE));
         progress += 75;
         view.getSettings().setTextZoom(progress);
     }

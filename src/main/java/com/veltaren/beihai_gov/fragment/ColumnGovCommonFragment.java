@@ -48,7 +48,6 @@ public class ColumnGovCommonFragment extends BaseFragment {
     private boolean isInit = false;
     private boolean isLoadData = false;
     private int currentPage = 1;
-    private int pagenum = 20;
 
     private AutoHeightRecyclerView mListView;
     private GovAdapter mListAdapter;
@@ -93,11 +92,11 @@ public class ColumnGovCommonFragment extends BaseFragment {
     private String getChannelIdByFragmentType() {
         switch (mFragmentType) {
             case "政府文件":
-                return "102670";
+                return Config.CHANNEL_ID_GOV_FILE;
             case "政务会议":
-                return "102671";
+                return Config.CHANNEL_ID_MEETING;
             case "人事信息":
-                return "102672";
+                return Config.CHANNEL_ID_HR;
         }
         return null;
     }
@@ -200,7 +199,7 @@ public class ColumnGovCommonFragment extends BaseFragment {
             json.put("channelId", type);
             json.put("imei", Config.device_imei);
             json.put("pageNumber", ""+currentPage );
-            json.put("pageSize", ""+pagenum );
+            json.put("pageSize", ""+Config.NEWS_LIST_PAGE_SIZE );
         } catch (JSONException e) {
             e.printStackTrace();
         }

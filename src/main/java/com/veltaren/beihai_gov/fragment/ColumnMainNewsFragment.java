@@ -22,6 +22,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.veltaren.beihai_gov.BaseActivity;
@@ -59,7 +60,6 @@ public class ColumnMainNewsFragment extends BaseFragment {
     private boolean isInit = false;
     private boolean isLoadData = false;
     private int currentPage = 1;
-    private int pagenum = 20;
     private List<NewsData> mListData = new ArrayList<>();
     //轮播图数据
     private List<NewsData> mBannerDatas=new ArrayList<>();
@@ -99,9 +99,9 @@ public class ColumnMainNewsFragment extends BaseFragment {
         banner=views.findViewById(R.id.banner);
         banner.setOnBannerListener(bannerListener);//设置监听
         banner.isAutoPlay(true);//开启自动轮播
-        banner.setIndicatorGravity(7);//设置指示器位置
+        banner.setIndicatorGravity(BannerConfig.RIGHT);//设置指示器位置
         banner.setImageLoader(new BannerGlideImageLoader(-1,-1));//设置图片加载器
-        banner.setBannerStyle(5);//设置banner的样式
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE_INSIDE);//设置banner的样式
         banner.setDelayTime(5000);//设置轮播时间
         banner.setBannerAnimation(Transformer.Default);
         mListView = views.findViewById(R.id.newsList);
@@ -132,7 +132,7 @@ public class ColumnMainNewsFragment extends BaseFragment {
         mListView.setAdapter(mListAdapter);
         mListView.setHasFixedSize(true);
         mListView.setNestedScrollingEnabled(false);
-        mListView.addItemDecoration(new MyDividerItemDecoration(getResources().getColor(R.color.themeBgColor), Tools.dp2px(mContext, 10), 1));
+        mListView.addItemDecoration(new MyDividerItemDecoration(getResources().getColor(R.color.themeBgColor), Tools.dp2px(mContext, 10), RecyclerView.VERTICAL));
 
         mListAdapter.setOnItemClick(new NewsAdapter.ClickEvent() {
             @Override
@@ -212,7 +212,7 @@ public class ColumnMainNewsFragment extends BaseFragment {
         JSONObject object=new JSONObject();
         try{
             object.put("userID","0");
-            object.put("channelId","102680");
+            object.put("channelId",Config.CHANNEL_ID_BANNER);
             object.put("imei", Config.device_imei);
             object.put("pageNumber","1");
             object.put("pageSize","6");
@@ -290,10 +290,10 @@ public class ColumnMainNewsFragment extends BaseFragment {
         JSONObject object=new JSONObject();
         try{
             object.put("userID","0");
-            object.put("channelId","102662");
+            object.put("channelId",Config.CHANNEL_ID_MAIN_NEWS);
             object.put("imei", Config.device_imei);
             object.put("pageNumber",""+currentPage);
-            object.put("pageSize",""+pagenum);
+            object.put("pageSize",""+Config.NEWS_LIST_PAGE_SIZE);
         }catch (JSONException e){
             e.printStackTrace();
         }

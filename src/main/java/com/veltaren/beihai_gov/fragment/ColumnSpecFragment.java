@@ -46,7 +46,6 @@ public class ColumnSpecFragment extends BaseFragment {
     private boolean isInit = false;
     private boolean isLoadData = false;
     private int currentPage = 1;
-    private int pagenum = 20;
     private List<SpecBean> mListData = new ArrayList<>();
     private boolean noMoreDate = false;
     private boolean loadListState = false;
@@ -105,7 +104,7 @@ public class ColumnSpecFragment extends BaseFragment {
         mListView.setAdapter(mListAdapter);
         mListView.setHasFixedSize(true);
         mListView.setNestedScrollingEnabled(false);
-        mListView.addItemDecoration(new MyDividerItemDecoration(getResources().getColor(R.color.themeBgColor), Tools.dp2px(mContext, 10), 1));
+        mListView.addItemDecoration(new MyDividerItemDecoration(getResources().getColor(R.color.themeBgColor), Tools.dp2px(mContext, 10), RecyclerView.VERTICAL));
 
         mListAdapter.setOnItemClick(new NewsSpecAdapter.ClickEvent() {
             @Override
@@ -194,7 +193,7 @@ public class ColumnSpecFragment extends BaseFragment {
             jsonObject.put("imei", Config.device_imei);
             jsonObject.put("parentChannelId", "102668");
             jsonObject.put("pageNumber", currentPage + "");
-            jsonObject.put("pageSize", pagenum + "");
+            jsonObject.put("pageSize", Config.NEWS_LIST_PAGE_SIZE + "");
             return jsonObject.toString();
 
         } catch (JSONException e) {

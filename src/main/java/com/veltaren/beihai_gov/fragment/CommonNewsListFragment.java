@@ -69,7 +69,6 @@ public class CommonNewsListFragment extends BaseFragment {
     /**
      * 每页显示的内容数量
      */
-    private int pagenum = 20;
 
     private boolean noMoreDate = false ;
 
@@ -157,7 +156,7 @@ public class CommonNewsListFragment extends BaseFragment {
             mListView.setHasFixedSize(true);
             mListView.setNestedScrollingEnabled(false);
             // 设置条目的分割线
-            mListView.addItemDecoration(new MyDividerItemDecoration(getResources().getColor(R.color.themeBgColor), Tools.dp2px(mContext, 10.0F), 1));
+            mListView.addItemDecoration(new MyDividerItemDecoration(getResources().getColor(R.color.themeBgColor), Tools.dp2px(mContext, 10.0F), RecyclerView.VERTICAL));
             mListAdapter.setOnItemClick(new NewsAdapter.ClickEvent() {
                 @Override
                 public void onItemClick(int position) {
@@ -213,22 +212,22 @@ public class CommonNewsListFragment extends BaseFragment {
 
         switch (mFragmentType) {
             case "政策" :
-                return "102666";
+                return Config.CHANNEL_ID_POLICY;
 
             case "部门" :
-                return "102664";
+                return Config.CHANNEL_ID_SECTION;
 
             case "推荐" :
-                return "102663" ;
+                return Config.CHANNEL_ID_AREA_TOWN ;
 
             case "公告" :
-                return "102665" ;
+                return Config.CHANNEL_ID_NOTICE ;
 
             case "区县" :
-                return "102663" ;
+                return Config.CHANNEL_ID_AREA_TOWN ;
 
             case "数据" :
-                return "102667" ;
+                return Config.CHANNEL_ID_SHUJU ;
 
             default:
                 return null ;
@@ -282,7 +281,7 @@ public class CommonNewsListFragment extends BaseFragment {
             dataObj.put("channelId", channelType) ;
             dataObj.put("imei", Config.device_imei) ;
             dataObj.put("pageNumber", currentPage + "") ;
-            dataObj.put("pageSize", pagenum + "") ;
+            dataObj.put("pageSize", Config.NEWS_LIST_PAGE_SIZE + "") ;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -101,9 +101,9 @@ public class GovFragemt extends BaseFragment {
         @Override
         public void onPageScrollStateChanged(int state) {
             Log.d("LcLog", "onPageScrollStateChanged=" + state + "," + tabCurrentIndex);
-            // A state of 0 is SCROLL_STATE_IDLE. Data is loaded, unforced, only for the page the
-            // pager settles on, not for pages passed during a swipe.
-            if (state == 0) {
+            // Data is loaded, unforced, only for the page the pager settles on, not for pages
+            // passed during a swipe.
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 pagerLoadData(tabCurrentIndex, false);
             }
         }
@@ -234,7 +234,7 @@ public class GovFragemt extends BaseFragment {
         unshowRecyView.setNestedScrollingEnabled(false);
         //视图重建时沿用同一个列表，分割线只加一次
         if (unshowRecyView.getItemDecorationCount() == 0) {
-            unshowRecyView.addItemDecoration(new MyDividerItemDecoration(getResources().getColor(R.color.columnTextColor), 1, 1));
+            unshowRecyView.addItemDecoration(new MyDividerItemDecoration(getResources().getColor(R.color.columnTextColor), 1, RecyclerView.VERTICAL));
         }
         unshowColumnAdapter.setOnAddButtonClick(new ColumnUnShowAdapter.ClickEvent() {
             @Override

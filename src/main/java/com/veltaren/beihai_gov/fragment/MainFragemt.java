@@ -192,7 +192,7 @@ public class MainFragemt extends BaseFragment{
         unshowRecyView.setNestedScrollingEnabled(false);
         //视图重建时沿用同一个列表，分割线只加一次
         if (unshowRecyView.getItemDecorationCount() == 0) {
-            unshowRecyView.addItemDecoration(new MyDividerItemDecoration(getResources().getColor(R.color.columnTextColor),1,1));
+            unshowRecyView.addItemDecoration(new MyDividerItemDecoration(getResources().getColor(R.color.columnTextColor),1,RecyclerView.VERTICAL));
         }
         unshowColumnAdapter.setOnAddButtonClick(new ColumnUnShowAdapter.ClickEvent() {
             @Override
