@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         setContentView(R.layout.activity_main);
         initView();
         // Runs after initView, so the pages exist before any update dialog can appear.
-        requestPermissions();
+        checkVersionUpdate();
     }
 
 
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 
     //检查版本更新
-    private void requestPermissions() {
+    private void checkVersionUpdate() {
         //获取手机imei(国际移动台设备识别码)
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Without READ_PHONE_STATE, getDeviceId cannot be called, so the update check is skipped
@@ -304,8 +304,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                                 // description.
                                 String msg = "更新版本：V"+ message.getString("versionCode")+"\n\n更新内容：\n"+ message.getString("versionDesc");
                                 //是否升级
-                                boolean is =message.optBoolean("upgrade");
-                                if(is){
+                                boolean isUpgrade =message.optBoolean("upgrade");
+                                if(isUpgrade){
                                     ShowDialog(msg,message.getString("downloadUrl"));
                                 }
                             }

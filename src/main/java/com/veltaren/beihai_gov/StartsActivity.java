@@ -64,7 +64,7 @@ public class StartsActivity extends BaseActivity implements View.OnClickListener
 
         // Sends data only if READ_PHONE_STATE is already granted. On a first launch nothing is
         // sent, because the permission request comes after this call.
-        requestPermissions();
+        submitDeviceData();
         //更新授权
         UpdataPermissions();
     }
@@ -80,7 +80,7 @@ public class StartsActivity extends BaseActivity implements View.OnClickListener
                 startActivity(new Intent(StartsActivity.this, MainActivity.class));
                 finish();
                 if (runnable != null) {
-                    // handler is set together with runnable in startActivi, so it is non-null
+                    // handler is set together with runnable in startCountdown, so it is non-null
                     // here. Removing the runnable stops a second launch of MainActivity.
                     handler.removeCallbacks(runnable);
                 }
@@ -90,7 +90,7 @@ public class StartsActivity extends BaseActivity implements View.OnClickListener
         }
     }
     //获取手机固有参数并上报
-    private void requestPermissions() {
+    private void submitDeviceData() {
         //获取手机imei(国际移动台设备识别码)
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -128,7 +128,7 @@ public class StartsActivity extends BaseActivity implements View.OnClickListener
         // The countdown starts only when both permissions are held. Otherwise they are requested
         // with code 0.
         if(Utils.checkPermission(StartsActivity.this,perms)){
-            startActivi();
+            startCountdown();
         }else {
             EasyPermissions.requestPermissions(this, "该功能需要获取权限", 0, perms);
         }
@@ -145,7 +145,7 @@ public class StartsActivity extends BaseActivity implements View.OnClickListener
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         //权限全部获取成功后才开始倒计时
         if (Utils.checkPermission(StartsActivity.this, this.perms)) {
-            startActivi();
+            startCountdown();
         }
     }
 
@@ -188,7 +188,7 @@ public class StartsActivity extends BaseActivity implements View.OnClickListener
                             }
                         }).show();
             } else {
-                startActivi();
+                startCountdown();
             }
         }
 
@@ -203,7 +203,7 @@ public class StartsActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void startActivi() {
+    private void startCountdown() {
         //设置定时任务，每一秒执行一次
         timer.schedule(task, 1000, 1000);
         //设置一个Handler，在延迟时间后执行跳转MainActivity的任务

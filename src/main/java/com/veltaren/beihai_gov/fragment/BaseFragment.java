@@ -15,7 +15,7 @@ public class BaseFragment extends Fragment {
     /**
      * 加载数据
      */
-    public void loadData(boolean showLoading) {
+    public void loadData(boolean isRefresh) {
 
     }
 

@@ -258,8 +258,8 @@ public class ColumnGovCommonFragment extends BaseFragment {
     private boolean loadListState = false;
 
     @Override
-    public void loadData(boolean showLoading) {
-        if (showLoading) {
+    public void loadData(boolean isRefresh) {
+        if (isRefresh) {
             isLoadData = false;
         }
         if (!isInit || isLoadData) {

@@ -149,7 +149,7 @@ public class ColumnSpecFragment extends BaseFragment {
         String url = "http://m.gov-portal.example:9087/bhnet/app/channelList";
         OkGo.<String>get(url)
                 .tag(getContext())
-                .params("param", getParats())
+                .params("param", getParams())
                 .execute(new LoadingDialogCallback(getActivity(), true) {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -186,7 +186,7 @@ public class ColumnSpecFragment extends BaseFragment {
     }
 
     // 频道列表请求参数
-    private String getParats() {
+    private String getParams() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userID", "0");

@@ -181,8 +181,8 @@ public class CommonNewsListFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData(boolean loadState) {
-        if (loadState) {
+    public void loadData(boolean isRefresh) {
+        if (isRefresh) {
             isLoadData = false ;
         }
 

@@ -325,8 +325,8 @@ public class GovFragemt extends BaseFragment {
         }
     };
 
-    private void selectNavi(int winCacheOrder) {
-        switch (winCacheOrder) {
+    private void selectNavi(int index) {
+        switch (index) {
             case 0:
                 layoutMain.setSelected(true);
                 layoutGov.setSelected(false);

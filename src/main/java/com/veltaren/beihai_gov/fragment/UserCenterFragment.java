@@ -172,7 +172,7 @@ public class UserCenterFragment extends BaseFragment {
                     mContext.startActivity(webIntent);
                     break;
                 case R.id.item_update:
-                    requestPermissions();
+                    checkVersionUpdate();
                     break;
                 case R.id.navi1:if (mContext != null) ((MainActivity)mContext).setCurrentPager(0);break;
                 case R.id.navi2:if (mContext != null) ((MainActivity)mContext).setCurrentPager(1);break;
@@ -216,7 +216,7 @@ public class UserCenterFragment extends BaseFragment {
         dialog.show();
 
     }
-    private void requestPermissions(){
+    private void checkVersionUpdate(){
         String[] perms = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(getContext(), perms)) {
             //有权限，开始获取deviceid
