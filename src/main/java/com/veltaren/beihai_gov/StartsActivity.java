@@ -151,10 +151,6 @@ public class StartsActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
-        for (int i = 0; i < perms.size(); i++) {
-
-
-        }
         //当有权限拒绝时执行操作代码，弹框提醒用户
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this)

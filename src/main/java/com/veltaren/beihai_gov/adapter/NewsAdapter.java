@@ -42,8 +42,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
         // Inflated without a parent, so the layout_* attributes on the item's root view are not
         // applied.
         mView = View.inflate(viewGroup.getContext(), R.layout.item_news, null);
-        MainNoticeHolder h = new MainNoticeHolder(mView);
-        return h;
+        return new MainNoticeHolder(mView);
     }
 
     @Override

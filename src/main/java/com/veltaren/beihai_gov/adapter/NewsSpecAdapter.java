@@ -31,8 +31,7 @@ public class NewsSpecAdapter extends RecyclerView.Adapter {
         // The last inflated view is kept as the Glide context, so it is non-null for every bind
         // after the first view is created.
         mView = View.inflate(viewGroup.getContext(), R.layout.item_spec_news, null);
-        MainNoticeHolder h = new MainNoticeHolder(mView);
-        return h;
+        return new MainNoticeHolder(mView);
     }
 
     @Override

@@ -601,8 +601,7 @@ public class GovFragemt extends BaseFragment {
         }
 
         int count = preModColumnTitles.size();
-        int i = 0;
-        for (i = 0; i < count; ++i) {
+        for (int i = 0; i < count; ++i) {
             ColumnData data = ColumnDataUtils.showColumnGovDatas.get(i);
             if (!preModColumnTitles.get(i).equals(data.getName())) {
                 return true;
