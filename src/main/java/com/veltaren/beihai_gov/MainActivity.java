@@ -331,7 +331,7 @@ private void downloadAPP(String res){
         // The tag ties the request to this activity so OkGo can cancel it by tag.
         OkGo.<File>get(res)
                 .tag(this)
-                .execute(new FileCallback(FileUtil.getCaughtFliesDir().getAbsolutePath() ,DOWNLOAD_NAME) {
+                .execute(new FileCallback(FileUtil.getApkDownloadDir().getAbsolutePath() ,DOWNLOAD_NAME) {
                     @Override
                     public void onStart(Request<File, ? extends Request> request) {
                         super.onStart(request);

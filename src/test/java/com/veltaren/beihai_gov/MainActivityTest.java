@@ -169,7 +169,7 @@ public class MainActivityTest extends AppTestBase {
             progressDone |= dialog instanceof ProgressDialog && ((ProgressDialog) dialog).getProgress() == 100 && !dialog.isShowing();
         }
         assertTrue(progressDone);
-        assertFalse(new File(FileUtil.getCaughtFliesDir(), "baihai.apk").exists());
+        assertFalse(new File(FileUtil.getApkDownloadDir(), "baihai.apk").exists());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertImeiNotLogged();
     }
@@ -200,7 +200,7 @@ public class MainActivityTest extends AppTestBase {
         PackageInfo archive = new PackageInfo();
         archive.packageName = app().getPackageName();
         archive.signatures = new Signature[]{signature};
-        shadowOf(pm).setPackageArchiveInfo(new File(FileUtil.getCaughtFliesDir(), "baihai.apk").getAbsolutePath(), archive);
+        shadowOf(pm).setPackageArchiveInfo(new File(FileUtil.getApkDownloadDir(), "baihai.apk").getAbsolutePath(), archive);
         shadowOf(pm).setCanRequestPackageInstalls(false);
 
         start();
@@ -213,7 +213,7 @@ public class MainActivityTest extends AppTestBase {
     public void signedPackageInstallsOnceUnknownSourcesAllowed() {
         ShadowActivity.IntentForResult settings = updateSignedPackage();
         PackageManager pm = app().getPackageManager();
-        File apk = new File(FileUtil.getCaughtFliesDir(), "baihai.apk");
+        File apk = new File(FileUtil.getApkDownloadDir(), "baihai.apk");
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
         assertEquals("package:com.veltaren.beihai_gov", settings.intent.getDataString());
 

@@ -287,7 +287,7 @@ public class UserCenterFragment extends BaseFragment {
         progressDialog.setMax(100);
         OkGo.<File>get(url)
                 .tag(this)
-                .execute(new FileCallback(FileUtil.getCaughtFliesDir().getAbsolutePath(), DOWNLOAD_NAME) {  //文件下载时，可以指定下载的文件目录和文件名
+                .execute(new FileCallback(FileUtil.getApkDownloadDir().getAbsolutePath(), DOWNLOAD_NAME) {  //文件下载时，可以指定下载的文件目录和文件名
                     @Override
                     public void onStart(Request<File, ? extends Request> request) {
                         super.onStart(request);

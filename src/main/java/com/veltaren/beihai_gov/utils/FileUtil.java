@@ -12,7 +12,7 @@ public class FileUtil {
     /**
      * 安装包下载目录(外部存储/BeiHaiGov/apk)，不存在时创建
      */
-    public static File getCaughtFliesDir() {
+    public static File getApkDownloadDir() {
         File dir = new File(Environment.getExternalStorageDirectory(), "BeiHaiGov/apk");
         if (!dir.exists()) {
             dir.mkdirs();
